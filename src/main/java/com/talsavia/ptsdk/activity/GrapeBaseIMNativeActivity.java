@@ -1,0 +1,92 @@
+package com.talsavia.ptsdk.activity;
+
+import android.annotation.SuppressLint;
+import android.app.NativeActivity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.talsavia.ptsdk.core.GrapeManager;
+import com.talsavia.ptsdk.core.common.GlobalData;
+import com.talsavia.ptsdk.utils.LogUtils;
+import com.talsavia.ptsdk.view.PutaoTips;
+
+/**
+ * 
+ * 自定义NativeActivity基类,游戏的NativeActivity可以继承它
+ * 
+ */
+
+public class GrapeBaseIMNativeActivity extends NativeActivity {
+
+	/**
+	 * Input here goes straight to NativeActivity. Only the lifecycle is reported to GrapeManager.
+	 */
+	private static final String TAG = "GrapeBaseIMNativeActivity";
+	private GrapeManager mGrape2Manager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LogUtils.printErrorLog(TAG, "Java---onCreate()");
+		// GlobalData must be initialised before GrapeManager is given this activity.
+		GlobalData.init(this);
+		mGrape2Manager = GrapeManager.getInstance();
+		mGrape2Manager.setCurrentActivity(this);
+		PutaoTips.show(this);
+	}
+	
+	@Override
+	protected void onStart() {
+		LogUtils.printErrorLog(TAG, "Java---onStart()");
+		super.onStart();
+		// Notifies after super.onStart. onStop below notifies before super.onStop.
+		mGrape2Manager.onActivityStart(this);
+	}
+
+	@Override
+	protected void onStop() {
+		LogUtils.printErrorLog(TAG, "Java---onStop()");
+		mGrape2Manager.onActivityStop(this);
+		super.onStop();
+	}
+
+	@Override
+	protected void onResume() {
+		LogUtils.printErrorLog(TAG, "Java---onResume()");
+		super.onResume();
+		mGrape2Manager.onActivityResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		LogUtils.printErrorLog(TAG, "Java---onPause()");
+		super.onPause();
+		mGrape2Manager.onActivityPause(this);
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public boolean dispatchGenericMotionEvent(MotionEvent event) {
+		LogUtils.printSimpleLog(TAG, "Java ->>>>>>>>>><<<<<<<<<<<<<<--- dispatchGenericMotionEvent");
+		// GrapeManager is not consulted for motion or key events in this class.
+		return super.dispatchGenericMotionEvent(event);
+	}
+	
+	/**
+	 * Both force methods do nothing here, so the lifecycle is not driven by hand.
+	 */
+	public void forcePause() {
+	}
+	
+	
+	public void forceResume() {
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+
+		LogUtils.printSimpleLog(TAG, "Java ->>>>>>>>>><<<<<<<<<<<<<<--- dispatchKeyEvent");
+		return super.dispatchKeyEvent(event);
+	}
+}

@@ -1,0 +1,7 @@
+package com.talsavia.ptsdk.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GrapeControlMenueCalculater {
+}
