@@ -144,6 +144,7 @@ public class PEInterface {
 	}
 	
 	public void setCoreId(int coreId) {
+		peSetCoreId(coreId);
 	}
 
 	public void setRomFile(String fileName) {

@@ -76,6 +76,16 @@ public class CountlyUtil {
                 e.printStackTrace();
                 continue;
             }
+            // end of output reached without a "Hardware" line
+            if (buff == null) {
+                try {
+                    lineReader.close();
+                    inReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
             // Returns the trimmed text after the first colon of the first "Hardware" line, e.g.
             // "Hardware\t: abc" gives "abc".
             if (!buff.isEmpty() && buff.startsWith("Hardware")) {
