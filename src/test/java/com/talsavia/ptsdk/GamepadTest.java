@@ -46,6 +46,7 @@ public class GamepadTest {
 	public void setUp() throws Exception {
 		Host.clearData();
 		Host.connect(5, Host.XBOX);
+		AppConfig.obtainConfig(org.robolectric.RuntimeEnvironment.getApplication(), "config");
 		mController = Robolectric.buildActivity(Host.GameActivity.class).setup();
 		mGame = mController.get();
 		mGame.mReceived.clear();
@@ -156,5 +157,121 @@ public class GamepadTest {
 
 		// another device's motion is not the manager's
 		assertFalse(com.talsavia.ptsdk.core.GrapeManager.getInstance().handleMotionEvent(Host.axes(42, MotionEvent.AXIS_X, 1f)));
+	}
+
+	private WindowManager.LayoutParams cursor() {
+		for (View view : Host.windowViews()) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+			if (params.type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
+				return params;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void mouse() throws Exception {
+		press(5, KeyEvent.KEYCODE_BUTTON_THUMBR, 318);
+		assertEquals("*** 鼠标已禁用 ***", ShadowToast.getTextOfLatestToast());
+		assertNull(cursor());
+		press(5, KeyEvent.KEYCODE_BUTTON_THUMBR, 318);
+		assertEquals("*** 鼠标已启用 ***", ShadowToast.getTextOfLatestToast());
+		WindowManager.LayoutParams cursor = cursor();
+		int width = mGame.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(width / 2, cursor.x);
+
+		mGame.dispatchGenericMotionEvent(Host.axes(5, MotionEvent.AXIS_Z, 1f));
+		Host.idleUntil(() -> cursor.x == width - 30);
+		mGame.dispatchGenericMotionEvent(Host.axes(5, MotionEvent.AXIS_Z, 0f));
+		Thread.sleep(100);
+		Host.idle(100);
+		assertEquals(width - 30, cursor.x);
+		received();
+
+		mGame.dispatchKeyEvent(Host.key(5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1, 311));
+		mGame.dispatchKeyEvent(Host.key(5, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R1, 311));
+		assertEquals("touch 0 " + cursor.x + "," + cursor.y + "; touch 1 " + cursor.x + "," + cursor.y + "; ", received());
+	}
+
+	@Test
+	public void hotPlugRescans() throws Exception {
+		Countly.sharedInstance().mEvents.clear();
+		Host.connect(6, Host.MI);
+		new File("/dev/input/event6").createNewFile();
+		Host.idleUntil(() -> !Countly.sharedInstance().mEvents.isEmpty());
+		Host.idle(100);
+		new File("/dev/input/event6").delete();
+		assertEquals("新手柄已连接", ShadowToast.getTextOfLatestToast());
+		assertTrue(GrapeGameControlView.P2);
+		Map<String, String> event = Countly.sharedInstance().mEvents.get(0);
+		assertEquals("gamepad", event.get("key"));
+		assertEquals("2", event.get("gamepads"));
+		assertEquals("add", event.get("action"));
+	}
+
+	public static class OriginalGame extends GrapeBaseOriginalActivity {
+		final List<Integer> mKeys = new ArrayList<Integer>();
+
+		@Override
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			mKeys.add(keyCode);
+			return true;
+		}
+	}
+
+	public static class FullOriginalGame extends GrapeFullBaseOriginalActivity {
+		final List<Integer> mKeys = new ArrayList<Integer>();
+
+		@Override
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			mKeys.add(keyCode);
+			return true;
+		}
+	}
+
+	@Test
+	public void originalActivitiesRouteBackAndStartToTheManager() throws Exception {
+		OriginalGame original = Robolectric.buildActivity(OriginalGame.class).setup().get();
+		original.dispatchKeyEvent(Host.key(5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 304));
+		KeyEvent repeat = KeyEvent.changeTimeRepeat(Host.key(5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 305), 0, 1);
+		assertTrue(original.dispatchKeyEvent(repeat));
+		original.dispatchKeyEvent(Host.key(5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START, 315));
+		assertEquals("[96]", original.mKeys.toString());
+		assertTrue(GrapeMenueControler.shoMenue);
+		GrapeMenueControler.getGrapeMenueControler().showGrapeMenue();
+
+		FullOriginalGame full = Robolectric.buildActivity(FullOriginalGame.class).setup().get();
+		full.dispatchKeyEvent(Host.key(5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 304));
+		assertTrue(full.dispatchKeyEvent(repeat));
+		full.dispatchKeyEvent(Host.key(0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0));
+		assertEquals("[96]", full.mKeys.toString());
+		assertTrue(GrapeMenueControler.shoMenue);
+	}
+
+	@Test
+	public void nativeActivitiesReportTheirLifecycle() throws Exception {
+		for (Class<? extends Activity> type : new Class[] {GrapeBaseNativeActivity.class, GrapeBaseRANativeActivity.class}) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+			assertSame(controller.get(), GlobalData.mCurActivity);
+			assertTrue(Countly.sharedInstance().mSessionStarted);
+			controller.pause().stop();
+			assertFalse(Countly.sharedInstance().mSessionStarted);
+		}
+	}
+
+	static class Dialog extends GrapeAlertDialog {
+		Dialog(Context context) {
+			super(context);
+		}
+	}
+
+	@Test
+	public void alertDialogHandsPadMotionToTheManager() throws Exception {
+		Dialog dialog = new Dialog(mGame);
+		dialog.show();
+		assertTrue(dialog.dispatchGenericMotionEvent(Host.axes(5, MotionEvent.AXIS_X, 0.5f)));
+		assertTrue(dialog.dispatchGenericMotionEvent(Host.axes(5, MotionEvent.AXIS_X, 0f)));
+		assertEquals("touch 0 300,800; touch 1 300,800; ", received());
+		dialog.dismiss();
 	}
 }

@@ -54,8 +54,15 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	public static void clearData() {
+	/**
+	 * A fresh app process: no downloaded data, and no cursor window left from an earlier test's
+	 * window manager.
+	 */
+	public static void clearData() throws ReflectiveOperationException {
 		delete(new File(DATA_DIR));
+		java.lang.reflect.Field cursor = com.talsavia.ptsdk.core.device.MouseController.class.getDeclaredField("mCursorView");
+		cursor.setAccessible(true);
+		cursor.set(com.talsavia.ptsdk.core.device.MouseController.getInstance(), null);
 	}
 
 	private static void delete(File file) {
