@@ -50,10 +50,12 @@ public class EmuTest {
 		}
 	}
 
+	private EmuProxyActivity mProxy;
+
 	private Intent launchProxy() throws InterruptedException {
-		EmuProxyActivity proxy = Robolectric.buildActivity(EmuProxyActivity.class).setup().get();
-		Host.idleUntil(proxy::isFinishing);
-		return shadowOf(proxy).getNextStartedActivity();
+		mProxy = Robolectric.buildActivity(EmuProxyActivity.class).setup().get();
+		Host.idleUntil(mProxy::isFinishing);
+		return shadowOf(mProxy).getNextStartedActivity();
 	}
 
 	@Test
@@ -65,6 +67,10 @@ public class EmuTest {
 				"engine: core id 3\nengine: rom file " + dataDir + "/rom/game.zip\n"));
 		File rom = new File(dataDir, "rom/game.zip");
 		assertTrue(rom.isFile());
+		// the ROM line after the core line wins
+		java.lang.reflect.Field romFile = EmuProxyActivity.class.getDeclaredField("mRomFile");
+		romFile.setAccessible(true);
+		assertEquals(rom.getPath(), romFile.get(mProxy));
 		assertFalse(new File(dataDir, "rom/rom.cfg").exists());
 		assertEquals(BaseActivity.class.getName(), engine.getComponent().getClassName());
 

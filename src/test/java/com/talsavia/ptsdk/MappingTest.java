@@ -33,6 +33,7 @@ public class MappingTest {
 		Host.connect(5, Host.XBOX);
 		mController = Robolectric.buildActivity(Host.GameActivity.class).setup();
 		mMapper = EventMapper.getInstance();
+		mMapper.generateMappintTable();
 	}
 
 	@After

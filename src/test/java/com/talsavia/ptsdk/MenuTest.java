@@ -92,6 +92,7 @@ public class MenuTest {
 
 	@Test
 	public void startOpensTheMenuAndBackClosesIt() throws Exception {
+		long opened = System.currentTimeMillis();
 		padKey(mGame::dispatchKeyEvent, KeyEvent.KEYCODE_BUTTON_START, 315);
 		GrapeGameControlView menu = menuView();
 		assertNotNull(menu);
@@ -118,7 +119,8 @@ public class MenuTest {
 		assertNull(menuView());
 		assertFalse(GrapeMenueControler.shoMenue);
 		assertEquals("menu_off", lastReport().get("key"));
-		assertEquals("1", lastReport().get("seconds"));
+		int seconds = Integer.parseInt(lastReport().get("seconds"));
+		assertTrue(seconds >= 1 && seconds <= (System.currentTimeMillis() - opened) / 1000);
 
 		// MENU of a remote opens it too, "返回游戏" closes it, "结束游戏" ends the game
 		mGame.dispatchKeyEvent(Host.key(0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talsavia.ptsdk.activity.PTMainActivity;
+import com.talsavia.ptsdk.core.device.InputDeviceManager;
 import com.talsavia.ptsdk.model.AppModel;
 import com.talsavia.ptsdk.utils.ResourceUtils;
 import com.talsavia.ptsdk.utils.Utils;
@@ -53,6 +54,7 @@ public class SplashTest {
 	public void setUp() throws Exception {
 		Host.clearData();
 		Host.connect(5, Host.XBOX);
+		InputDeviceManager.getInstance().forceScanGamepad();
 	}
 
 	@After
