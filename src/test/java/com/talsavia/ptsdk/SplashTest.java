@@ -84,6 +84,14 @@ public class SplashTest {
 		return background == null ? -1 : background.getBitmap().getWidth();
 	}
 
+	private static int prompts(PTMainActivity activity) {
+		int count = 0;
+		for (int i = 0; i < root(activity).getChildCount(); i++) {
+			count += root(activity).getChildAt(i) instanceof TextView ? 1 : 0;
+		}
+		return count;
+	}
+
 	private static TextView prompt(PTMainActivity activity) {
 		RelativeLayout root = root(activity);
 		for (int i = 0; i < root.getChildCount(); i++) {
@@ -96,7 +104,7 @@ public class SplashTest {
 
 	@Test
 	public void plainZipUpdateShowsHelpAndStartsTheGame() throws Exception {
-		Host.write(new File(mServerRoot.getRoot(), LAYOUTING), Host.zip("k.b", "3 96 96 10 20\n", "1.p", png(64)));
+		Host.write(new File(mServerRoot.getRoot(), LAYOUTING), Host.zip("k.b", "3 96 96 10 20\n", "1.p", png(64), "i/g1.p", png(50)));
 		mServer = ResourceServer.start(mServerRoot.getRoot());
 		PTMainActivity activity = launch();
 
@@ -115,6 +123,7 @@ public class SplashTest {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pad.getLayoutParams();
 		assertEquals(30, params.leftMargin);
 		assertEquals(40, params.topMargin);
+		assertEquals(50, ((BitmapDrawable) pad.getBackground()).getBitmap().getWidth());
 		assertEquals(1, root(activity).getChildCount());
 
 		Host.idle(2000);
@@ -148,6 +157,26 @@ public class SplashTest {
 		assertEquals("2 97 97 62\n", new String(java.nio.file.Files.readAllBytes(new File(Host.DATA_DIR + "k.b").toPath())));
 		assertFalse(new File(Host.DATA_DIR + "zip").exists());
 		assertEquals(1920, helpWidth(activity));
+	}
+
+	@Test
+	public void brokenUpdatesKeepNoPartFilesAndShowHelpOnce() throws Exception {
+		byte[] noise = new byte[4096];
+		new java.util.Random(1).nextBytes(noise);
+		File layouting = new File(mServerRoot.getRoot(), LAYOUTING);
+		Host.write(layouting, java.util.Arrays.copyOf(Host.zip("k.b", "3 96 96 10 20\n", "1.p", noise), 2000));
+		mServer = ResourceServer.start(mServerRoot.getRoot());
+		PTMainActivity truncated = launch();
+		Host.idleUntil(() -> helpWidth(truncated) > 0);
+		assertFalse(new File(Host.DATA_DIR + "k.b").exists());
+		assertFalse(new File(Host.DATA_DIR + "k.b.tmp").exists());
+
+		Host.write(layouting, "x".getBytes());
+		PTMainActivity tooShort = launch();
+		Host.idleUntil(() -> helpWidth(tooShort) > 0);
+		Thread.sleep(300);
+		Host.idle(4000);
+		assertEquals(1, prompts(tooShort));
 	}
 
 	@Test
@@ -193,8 +222,9 @@ public class SplashTest {
 		File zip = mServerRoot.newFile("a.zip");
 		Host.write(zip, Host.zip("a/b.txt", "b", "../../out.txt", "x"));
 		File out = mServerRoot.newFolder("out", "in");
-		Utils.unZip(zip.getPath(), out.getPath());
+		assertTrue(Utils.unZip(zip.getPath(), out.getPath()));
 		assertTrue(new File(out, "a/b.txt.tmp").isFile());
+		assertFalse(Utils.unZip(new File(out, "missing.zip").getPath(), out.getPath()));
 		assertFalse(new File(out.getParentFile().getParentFile(), "out.txt.tmp").exists());
 
 		assertEquals(".wellelio.NeoEmux!1.0com", AppModel.getPackageNameV("com.wellelio.NeoEmux", "1.0", 3));

@@ -133,6 +133,11 @@ public final class EmuProxyActivity extends Activity {
 				continue;
 			}
 		}
+		try {
+			br.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		LogUtils.printSimpleLog(TAG, "CoreName:"+mCoreName +", Rom:"+mRomFile);
 	}
 	
@@ -269,10 +274,16 @@ public final class EmuProxyActivity extends Activity {
 			out = new FileOutputStream(to);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return false;
 		}
 		// 100 KB buffer. A read of 0 bytes is also treated as the end of the stream.
 		byte[] cbuf = new byte[1024*100];
+		boolean result = true;
 		while(true){
 			int len;
 			try {
@@ -282,13 +293,15 @@ public final class EmuProxyActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				return false;
+				result = false;
+				break;
 			}
 			try {
 				out.write(cbuf, 0, len);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return false;
+				result = false;
+				break;
 			}
 		}
 		try {
@@ -297,7 +310,7 @@ public final class EmuProxyActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return result;
 	}
 	
 	/**
@@ -340,8 +353,8 @@ public final class EmuProxyActivity extends Activity {
 				int cacheVersion = 0;
 				try {
 					cacheVersion = inStream.readInt();
-					inStream.close();
 				} catch (IOException e) {}
+				inStream.close();
 				if (cacheVersion == versionCode){
 					Log.i("ASSETS", "Assets already extracted, skipping...");
 					return true;

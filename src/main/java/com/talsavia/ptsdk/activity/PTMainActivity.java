@@ -147,6 +147,10 @@ public class PTMainActivity extends Activity {
 	}
 
 	public void startApp() {
+		// Only the first key, touch or missing help image starts it.
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setPackage(AppConfig.mPackageName);
 		intent.setAction("ptsdk.action.ORIGINAL_MAIN");
@@ -179,9 +183,8 @@ public class PTMainActivity extends Activity {
 		// Entry names are appended directly to this path, so it needs a trailing separator.
 		final String outputDirectory = strOutputDir.endsWith("/") ? strOutputDir : strOutputDir + "/";
 		final byte[] buf = new byte[4096];
-		try {
-			ZipInputStream zipInputStream = new ZipInputStream(
-					new BufferedInputStream(ins));
+		try (ZipInputStream zipInputStream = new ZipInputStream(
+					new BufferedInputStream(ins))) {
 			ZipEntry entry = null;
 
 			while ((entry = zipInputStream.getNextEntry()) != null) {

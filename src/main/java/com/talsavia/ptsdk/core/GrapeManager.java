@@ -280,6 +280,9 @@ public class GrapeManager {
 		private static final String TAG = "Grape2MouseThread";
 		
 		private MouseData mMouseData;
+		// The thread's own reference: disableMouseController nulls the outer field while this
+		// thread may still be in its last loop.
+		private MouseController mMouseController = GrapeManager.this.mMouseController;
 		private boolean mRunning;	
 		private EventMapper mEventMapper = EventMapper.getInstance();
 		private int mDeadTime;

@@ -6,7 +6,7 @@ package com.talsavia.ptsdk.model;
  */
 public class AppModel {
     //--------------------- Index
-    public static final String HOST = "http://front.server.example/";
+    public static final String HOST = "https://front.server.example/";
     public static final String INDEX = "asset/index/";
 
     //---------------- Active ----------

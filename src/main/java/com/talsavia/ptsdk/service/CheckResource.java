@@ -37,6 +37,7 @@ public class CheckResource {
     private static final int CALLGAME = 1688;
     private String mPackageName;
     private String mVary;
+    private boolean mUnzipFailed;
 
     /**
      * 根据文件更新
@@ -85,9 +86,12 @@ public class CheckResource {
 
                             try {
                                 FileOutputStream fo = new FileOutputStream(file);
-                                fo.write(newByte);
-                                fo.flush();
-                                fo.close();
+                                try {
+                                    fo.write(newByte);
+                                    fo.flush();
+                                } finally {
+                                    fo.close();
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -124,10 +128,13 @@ public class CheckResource {
                                         File parent = file.getParentFile();
                                         if (!parent.exists()) parent.mkdirs();
                                         fileOut = new FileOutputStream(file);
-                                        while ((readedBytes = zipIn.read(buf)) > 0) {
-                                            fileOut.write(buf, 0, readedBytes);
+                                        try {
+                                            while ((readedBytes = zipIn.read(buf)) > 0) {
+                                                fileOut.write(buf, 0, readedBytes);
+                                            }
+                                        } finally {
+                                            fileOut.close();
                                         }
-                                        fileOut.close();
                                     } else {
                                         file.mkdirs();
                                     }
@@ -138,13 +145,13 @@ public class CheckResource {
                                 return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // onFinish drops the partly written .tmp files instead of renaming them
+                                mUnzipFailed = true;
                                 return;
                             }
                         }
                     }
-                    xHandler.sendEmptyMessage(CALLGAME);
                 } catch (Exception e) {
-                    xHandler.sendEmptyMessage(CALLGAME);
                     e.printStackTrace();
                 }
             }
@@ -155,7 +162,7 @@ public class CheckResource {
 
             @Override
             public void onFinish() {
-                renameFile(PATH + mPackageName + PUTAOPATH);
+                renameFile(PATH + mPackageName + PUTAOPATH, !mUnzipFailed);
 
                 if (xHandler != null) {
                     xHandler.sendEmptyMessage(CALLGAME);
@@ -225,7 +232,7 @@ public class CheckResource {
     }
 
 
-    private void renameFile(String mPackage) {
+    private void renameFile(String mPackage, boolean keep) {
 
         File fileDir = new File(mPackage);
         File[] fileArray = fileDir.listFiles();
@@ -233,7 +240,11 @@ public class CheckResource {
             for (int i = 0; i < fileArray.length; i++) {
                 File oldfile = fileArray[i];
                 String name = oldfile.getName();
-                if (name.contains(".tmp")) {
+                if (oldfile.isDirectory()) {
+                    renameFile(oldfile.getPath(), keep);
+                } else if (!keep && name.contains(".tmp")) {
+                    oldfile.delete();
+                } else if (name.contains(".tmp")) {
                     String temName = name.substring(0, name.lastIndexOf("."));
                     File newFile = new File(oldfile.getParent() + "/" + temName);
                     oldfile.renameTo(newFile);

@@ -122,13 +122,11 @@ public class LogUtils {
 			        + "src="+ ev.getSource() + " ---------------\n");
 			for (int i = 0; i < pointerCount; i++) {
 				id = ev.getPointerId(i);
-				// getPressure() takes no index, so every line repeats the first pointer's
-				// pressure.
 				strBuff.append("Index=" + i + 
 						", id=" + id + 
 						", x=" + ev.getX(i) + 
 						", y=" + ev.getY(i) + 
-						", pressure=" + ev.getPressure() + 
+						", pressure=" + ev.getPressure(i) + 
 						"\n");
 			}
 			strBuff.append("Ext: index=" + ev.getActionIndex() + ", action=" + ev.getActionMasked() + "\n-------------------------------\n");

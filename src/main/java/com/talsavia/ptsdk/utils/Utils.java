@@ -16,9 +16,10 @@ public class Utils {
   
   /**
    * Every entry is written with a .tmp suffix, e.g. "a/b.png" becomes root + "a/b.png.tmp". The
-   * final name is not produced here.
+   * final name is not produced here. Returns false when the zip cannot be read or an entry cannot be
+   * written.
    */
-  public static void unZip(String zipfile, String unzipRootFolder) {
+  public static boolean unZip(String zipfile, String unzipRootFolder) {
     if (!unzipRootFolder.endsWith("/")) {
       unzipRootFolder = unzipRootFolder + "/";
     }
@@ -51,21 +52,33 @@ public class Utils {
           FileOutputStream fileOutStream = new FileOutputStream(file);
           
           int byteRead = -1;
-          // read returns -1 at the end of the current entry, which ends the copy.
-          while ((byteRead = zipInStream.read(buff)) > 0) {
-            fileOutStream.write(buff, 0, byteRead);
+          try {
+            // read returns -1 at the end of the current entry, which ends the copy.
+            while ((byteRead = zipInStream.read(buff)) > 0) {
+              fileOutStream.write(buff, 0, byteRead);
+            }
+          } finally {
+            fileOutStream.close();
           }
-          fileOutStream.close();
         } else {
           file.mkdirs();
         }
         zipInStream.closeEntry();
       }
+      return true;
     } catch (IOException e1) {
       // An error stops extraction. Files already written stay on disk.
       e1.printStackTrace();
+      return false;
+    } finally {
+      if (zipInStream != null) {
+        try {
+          zipInStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
-    
   }
   
   /**
@@ -81,6 +94,7 @@ public class Utils {
       process = Runtime.getRuntime().exec(r);
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
     final InputStreamReader ir = new InputStreamReader(process.getInputStream());
     final LineNumberReader input = new LineNumberReader(ir);
@@ -91,9 +105,8 @@ public class Utils {
         buff = input.readLine();
       } catch (IOException e) {
         e.printStackTrace();
-        continue;
       }
-      // end of output reached without a "Hardware" line
+      // end of output, or a failed read, without a "Hardware" line
       if (buff == null) {
         try {
           input.close();
@@ -101,6 +114,7 @@ public class Utils {
         } catch (IOException e) {
           e.printStackTrace();
         }
+        process.destroy();
         return null;
       }
       if (buff.isEmpty()) {
@@ -114,6 +128,7 @@ public class Utils {
         } catch (IOException e) {
           e.printStackTrace();
         }
+        process.destroy();
         return mModel;
       }
     }

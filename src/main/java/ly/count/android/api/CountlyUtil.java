@@ -63,6 +63,7 @@ public class CountlyUtil {
             proc = Runtime.getRuntime().exec(str);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return null;
         }
 
         InputStreamReader inReader = new InputStreamReader(proc.getInputStream());
@@ -74,9 +75,9 @@ public class CountlyUtil {
                 buff = lineReader.readLine();
             } catch (IOException e) {
                 e.printStackTrace();
-                continue;
+                buff = null;
             }
-            // end of output reached without a "Hardware" line
+            // end of output, or a failed read, without a "Hardware" line
             if (buff == null) {
                 try {
                     lineReader.close();
@@ -84,6 +85,7 @@ public class CountlyUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                proc.destroy();
                 return null;
             }
             // Returns the trimmed text after the first colon of the first "Hardware" line, e.g.
@@ -97,6 +99,7 @@ public class CountlyUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                proc.destroy();
 
                 return mModel;
             }
@@ -132,6 +135,8 @@ public class CountlyUtil {
                     } catch (SocketException e) {
                         e.printStackTrace();
                     }
+                    // An interface without a hardware address is passed over.
+                    if (mac_bytes == null) continue;
                     for (int j = 0; j < mac_bytes.length; j++) {
                         // Values 0 to 15 get a leading zero, e.g. 0x0a gives "0a"; 0x3f falls
                         // through to line 245 as "3f".
@@ -146,7 +151,7 @@ public class CountlyUtil {
                         }
 
                     }
-                    // Only the first matching interface's address is used.
+                    // Only the first matching interface with an address is used.
                     break;
 
                 }

@@ -99,7 +99,7 @@ public class InputDeviceManager extends FileObserver {
 	 * @param srcKeyCode
 	 * @return
 	 */
-	public int mapKeyCode(int deviceId, int srcKeyCode) {
+	public synchronized int mapKeyCode(int deviceId, int srcKeyCode) {
 		int dstKeyCode = srcKeyCode;
 		// 0 stays 0 and the D-pad codes pass through unchanged. Any other code with no entry for
 		// this device yields -1.
@@ -135,7 +135,7 @@ public class InputDeviceManager extends FileObserver {
 	 * @param srcScanCode
 	 * @return
 	 */
-	public int mapScanCode(int deviceId, int srcScanCode) {
+	public synchronized int mapScanCode(int deviceId, int srcScanCode) {
 		// Same contract as mapKeyCode: 0 gives 0, an unmapped scan code gives -1.
 		int dstKeyCode = 0;
 		if (srcScanCode != 0) {
@@ -184,7 +184,7 @@ public class InputDeviceManager extends FileObserver {
 	 * @param srcAxisCode
 	 * @return
 	 */
-	public int mapAxisCode(int deviceId, int srcAxisCode) {
+	public synchronized int mapAxisCode(int deviceId, int srcAxisCode) {
 		int dstAxisCode =  -1;
 		
 		// An input of -1 and a code with no entry both give -1.
@@ -360,6 +360,8 @@ public class InputDeviceManager extends FileObserver {
 			}
 		}
 
+		bReader.close();
+		fReader.close();
 		return true;
 	}
 	
@@ -463,6 +465,8 @@ public class InputDeviceManager extends FileObserver {
 			}
 		}
 
+		bReader.close();
+		fReader.close();
 		return true;
 	}
 		
@@ -533,7 +537,7 @@ public class InputDeviceManager extends FileObserver {
 	/**
 	 * Scan current gamepads, put to mDeviceList
 	 */
-	private void obtainGamepads() {
+	private synchronized void obtainGamepads() {
 		// The list is rebuilt from scratch on every scan, so GamepadDevice entries are replaced,
 		// not updated.
 		mDeviceList.clear();
@@ -664,7 +668,7 @@ public class InputDeviceManager extends FileObserver {
 	 * Get current device inputid
 	 * @return
 	 */
-	public int[] getCurrentIds() {
+	public synchronized int[] getCurrentIds() {
 		int[] ids = null;
 		
 		// Returns null, not an empty array, when no gamepads are listed.
@@ -681,7 +685,7 @@ public class InputDeviceManager extends FileObserver {
 	 * @param deviceId
 	 * @return
 	 */
-	public GamepadDevice getDeviceContext(int deviceId) {
+	public synchronized GamepadDevice getDeviceContext(int deviceId) {
 		for (GamepadDevice dev : mDeviceList) {
 			if (dev.mId == deviceId) 
 				return dev;
@@ -693,7 +697,7 @@ public class InputDeviceManager extends FileObserver {
 	 * base on deviceId, judge whether it is suppported
 	 * @param deviceId	input device id
 	 */
-	public boolean isSupportedGamepad(int deviceId) {
+	public synchronized boolean isSupportedGamepad(int deviceId) {
 		for (GamepadDevice dev : mDeviceList) {
 			if (dev.mId == deviceId) 
 				return true;

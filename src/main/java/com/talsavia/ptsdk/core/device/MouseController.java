@@ -35,7 +35,7 @@ public class MouseController {
 	private int mResY;
 	
 	private boolean mLastShowingStat=true;
-	private int mMouseClickStat=MotionEvent.ACTION_UP;
+	private int mMouseClickStat=-1;
 	
 	
 	private MouseController(){
