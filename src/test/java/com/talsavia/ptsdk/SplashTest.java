@@ -84,14 +84,6 @@ public class SplashTest {
 		return background == null ? -1 : background.getBitmap().getWidth();
 	}
 
-	private static int prompts(PTMainActivity activity) {
-		int count = 0;
-		for (int i = 0; i < root(activity).getChildCount(); i++) {
-			count += root(activity).getChildAt(i) instanceof TextView ? 1 : 0;
-		}
-		return count;
-	}
-
 	private static TextView prompt(PTMainActivity activity) {
 		RelativeLayout root = root(activity);
 		for (int i = 0; i < root.getChildCount(); i++) {
@@ -176,7 +168,8 @@ public class SplashTest {
 		Host.idleUntil(() -> helpWidth(tooShort) > 0);
 		Thread.sleep(300);
 		Host.idle(4000);
-		assertEquals(1, prompts(tooShort));
+		// one pad icon and one prompt
+		assertEquals(2, root(tooShort).getChildCount());
 	}
 
 	@Test

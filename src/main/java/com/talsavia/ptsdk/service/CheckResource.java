@@ -242,9 +242,11 @@ public class CheckResource {
                 String name = oldfile.getName();
                 if (oldfile.isDirectory()) {
                     renameFile(oldfile.getPath(), keep);
-                } else if (!keep && name.contains(".tmp")) {
-                    oldfile.delete();
                 } else if (name.contains(".tmp")) {
+                    if (!keep) {
+                        oldfile.delete();
+                        continue;
+                    }
                     String temName = name.substring(0, name.lastIndexOf("."));
                     File newFile = new File(oldfile.getParent() + "/" + temName);
                     oldfile.renameTo(newFile);
