@@ -45,7 +45,7 @@ public class FunctionProcessor extends BaseEventProcessor {
 	public GrapeInputEvent doProcess() {
 		GrapeInputEvent returnEvent=null;
 		// only key events trigger functions
-		if(mOriginalEvent.mType!=1){
+		if(mOriginalEvent.mType!=GrapeOriginalEvent.EVENT_TYPE_KEY){
 			return null;
 		}
 		int action=mOriginalEvent.mAction;
@@ -59,8 +59,7 @@ public class FunctionProcessor extends BaseEventProcessor {
 			changeHelpLayoutStat();
 			break;
 		case FUNCTION_MOUSE_CLICK:
-			// Both press and release are forwarded, so the click can be held for dragging. Type 12
-			// carries the touch array.
+			// Both press and release are forwarded, so the click can be held for dragging.
 			returnEvent=mouseClick(action);
 			break;
 		case FUNCTION_MOUSE_SWITCH:
@@ -99,8 +98,7 @@ public class FunctionProcessor extends BaseEventProcessor {
 	 */
 	public void showMenuPublic(int keyaction){
 		if(!GlobalData.mGrapeMenuControler.getMenuStatus()){
-			int action=keyaction;
-			if(action==KeyEvent.ACTION_DOWN){
+			if(keyaction==KeyEvent.ACTION_DOWN){
 				if(!mMenuRunnable.mEnabled){
 					mMenuRunnable.mEnabled=true;
 					GlobalData.mUIHandler.postDelayed(mMenuRunnable, LONG_CLICK_TIME_MS);
@@ -132,8 +130,7 @@ public class FunctionProcessor extends BaseEventProcessor {
 	
 	public void showMenuShortPublic(int keyaction){
 		if(!GlobalData.mGrapeMenuControler.getMenuStatus()){
-			int action=keyaction;
-			if(action==KeyEvent.ACTION_DOWN){
+			if(keyaction==KeyEvent.ACTION_DOWN){
 				MenuRunnable runn=new MenuRunnable();
 				runn.mEnabled=true;
 				runn.run();
@@ -166,7 +163,7 @@ public class FunctionProcessor extends BaseEventProcessor {
 	
 	private GrapeInputEvent mouseClick(int action){
 		MotionEvent[] event=mMouseController.postMouseClick(action);
-		return new GrapeInputEvent(12, event, null);
+		return new GrapeInputEvent(GrapeInputEvent.EVENT_TYPE_TOUCH_MULTI, event, null);
 	}
 	
 	/**

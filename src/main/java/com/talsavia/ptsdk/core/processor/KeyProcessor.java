@@ -29,10 +29,9 @@ public class KeyProcessor extends BaseEventProcessor{
 	@Override
 	public GrapeInputEvent doProcess() {
 		
-		LogUtils.printSimpleLog(TAG,"Process Key, scrGPCode="+mMapping[0]+", dstGPCode="+mMapping[1]+", toKey="+mMapping[2]);
+		LogUtils.printSimpleLog(TAG,"Process Key, scrGPCode="+mMapping[0]+", dstGPCode="+mMapping[1]+", toKey="+mMapping[PARAM_BYTE_KEYCODE]);
 		KeyEvent key=InputEventBuilder.createKeyEvent(mMapping[PARAM_BYTE_KEYCODE], mOriginalEvent.mAction);
-		// Type 1 marks a key-only output event.
-		return new GrapeInputEvent(1, null, key);
+		return new GrapeInputEvent(GrapeInputEvent.EVENT_TYPE_KEY, null, key);
 	}
 	
 

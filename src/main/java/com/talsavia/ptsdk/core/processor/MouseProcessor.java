@@ -3,6 +3,7 @@ package com.talsavia.ptsdk.core.processor;
 import android.view.MotionEvent;
 
 import com.talsavia.ptsdk.core.common.GrapeInputEvent;
+import com.talsavia.ptsdk.core.common.GrapeOriginalEvent;
 import com.talsavia.ptsdk.core.common.MouseData;
 import com.talsavia.ptsdk.utils.LogUtils;
 
@@ -33,15 +34,15 @@ public class MouseProcessor extends BaseEventProcessor{
 		LogUtils.printSimpleLog(TAG,"Process Mouse, scrGPCode="+mMapping[0]+", dstGPCode="+mMapping[1]+", xOffset="+mOriginalEvent.mMotionX+", yOffset="+mOriginalEvent.mMotionY);
 		int x=0;
 		int y=0;
-		if(mOriginalEvent.mType==2 || mOriginalEvent.mType==3){
+		if(mOriginalEvent.mType==GrapeOriginalEvent.EVENT_TYPE_MOTION || mOriginalEvent.mType==3){
 			// small stick deflections are ignored
 			x=(int)((Math.abs(mOriginalEvent.mMotionX)<MID_STICK_VALUE_OFFSET)?0:(mOriginalEvent.mMotionX*AXIS2RES_SCALE));
 			y=(int)((Math.abs(mOriginalEvent.mMotionY)<MID_STICK_VALUE_OFFSET)?0:(mOriginalEvent.mMotionY*AXIS2RES_SCALE));
-			mMouseData.setData(1, x, y);
+			mMouseData.setData(MouseData.MOUSEDATA_TYPE_MOVE, x, y);
 		}
 		
-		// Type 3 has no MotionEvent; the movement travels only through MouseData.
-		return new GrapeInputEvent(3, (MotionEvent) null, null);
+		// A mouse event has no MotionEvent; the movement travels only through MouseData.
+		return new GrapeInputEvent(GrapeInputEvent.EVENT_TYPE_MOUSE, (MotionEvent) null, null);
 	}
 	
 	public void setMouseData(int xoffset, int yoffset){

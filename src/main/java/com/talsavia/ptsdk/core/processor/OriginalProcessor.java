@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.talsavia.ptsdk.core.InputEventBuilder;
+import com.talsavia.ptsdk.core.common.GrapeCode;
 import com.talsavia.ptsdk.core.common.GrapeInputEvent;
 import com.talsavia.ptsdk.core.common.GrapeOriginalEvent;
 import com.talsavia.ptsdk.utils.LogUtils;
@@ -35,7 +36,7 @@ public class OriginalProcessor extends BaseEventProcessor{
 		LogUtils.printSimpleLog(TAG,"Process Original, scrGPCode="+mMapping[0]+", dstGPCode="+mMapping[1]);
 		
 		GrapeInputEvent outEvent;
-		if(mOriginalEvent.mType==1){
+		if(mOriginalEvent.mType==GrapeOriginalEvent.EVENT_TYPE_KEY){
 			outEvent=procKey(mOriginalEvent);
 		}else{
 			outEvent=procMotion(mOriginalEvent);
@@ -45,8 +46,6 @@ public class OriginalProcessor extends BaseEventProcessor{
 	}
 	
 	private GrapeInputEvent procKey(GrapeOriginalEvent goe){
-		if(goe.mAction==KeyEvent.ACTION_UP){
-		}
 		KeyEvent key=InputEventBuilder.createKeyEvent(goe.mKeyCode, goe.mAction);
 		return new GrapeInputEvent(1, null, key);
 	}
@@ -62,13 +61,13 @@ public class OriginalProcessor extends BaseEventProcessor{
 			mCurMotionEvent.getPointerCoords(0, mPointerCoords);
 		}
 		switch (mMapping[0]) { 
-		// Code 241 writes X/Y and 242 writes Z/RZ. Any other code resends the previous values
-		// unchanged.
-		case 241:
+		// The left stick writes X/Y and the right stick Z/RZ. Any other code resends the previous
+		// values unchanged.
+		case GrapeCode.GPCODE_AXIS_XY:
 			mPointerCoords.setAxisValue(MotionEvent.AXIS_X, goe.mMotionX);
 			mPointerCoords.setAxisValue(MotionEvent.AXIS_Y, goe.mMotionY);
 			break;
-		case 242:
+		case GrapeCode.GPCODE_AXIS_ZR:
 			mPointerCoords.setAxisValue(MotionEvent.AXIS_Z, goe.mMotionX);
 			mPointerCoords.setAxisValue(MotionEvent.AXIS_RZ, goe.mMotionY);
 			break;
@@ -76,7 +75,7 @@ public class OriginalProcessor extends BaseEventProcessor{
 			break;
 		}
 		mCurMotionEvent=InputEventBuilder.createMotionEvent(mPointerCoords);
-		return new GrapeInputEvent(4, mCurMotionEvent, null);
+		return new GrapeInputEvent(GrapeInputEvent.EVENT_TYPE_MOTION, mCurMotionEvent, null);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 
 import com.talsavia.ptsdk.core.InputEventBuilder;
+import com.talsavia.ptsdk.core.common.GrapeCode;
 import com.talsavia.ptsdk.core.common.GrapeInputEvent;
 
 /**
@@ -42,8 +43,8 @@ public class StickProcessor extends BaseEventProcessor{
 	@SuppressLint("NewApi")
 	@Override
 	public GrapeInputEvent doProcess() {
-		// Code 241 uses slot 0; every other code shares slot 1.
-		int stickid=(mMapping[0]==241)?0:1;
+		// The left stick uses slot 0; every other code shares slot 1.
+		int stickid=(mMapping[0]==GrapeCode.GPCODE_AXIS_XY)?0:1;
 		int disPosX=mMapping[PARAM_BYTE_X];
 		int disPosY=mMapping[PARAM_BYTE_Y];
 		int disPosR=mMapping[PARAM_BYTE_R];
@@ -75,14 +76,13 @@ public class StickProcessor extends BaseEventProcessor{
 				mLastAction[stickid]=MotionEvent.ACTION_DOWN;
 			}else{
 				action=MotionEvent.ACTION_MOVE;
-				mLastAction[stickid]=MotionEvent.ACTION_MOVE;
 				xpos=(int) (disPosX+(mXoffset[stickid]*stepwidth/AXIS_MIN_STEP));
 				ypos=(int) (disPosY+(mYoffset[stickid]*stepwidth/AXIS_MIN_STEP));
 				mLastAction[stickid]=MotionEvent.ACTION_MOVE;
 			}
 		}
 		// -1 means nothing changed, such as a centred stick that is already up.
-		return (action==-1)?null:new GrapeInputEvent(12, InputEventBuilder.createMutilTouchEvent(mMapping[0], xpos, ypos, action), null);
+		return (action==-1)?null:new GrapeInputEvent(GrapeInputEvent.EVENT_TYPE_TOUCH_MULTI, InputEventBuilder.createMutilTouchEvent(mMapping[0], xpos, ypos, action), null);
 	}
 
 }

@@ -96,7 +96,7 @@ public class SwipeProcessor extends BaseEventProcessor {
 				mMotionEvents.add(e);
 			}
 
-			return new GrapeInputEvent(13,
+			return new GrapeInputEvent(GrapeInputEvent.EVENT_TYPE_TOUCH_SWIPE,
 					mMotionEvents.toArray(new MotionEvent[mMotionEvents.size()]), null);
 		}
 		return null;

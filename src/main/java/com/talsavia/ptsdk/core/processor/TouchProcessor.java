@@ -29,7 +29,7 @@ public class TouchProcessor extends BaseEventProcessor {
 		// and indexes 2 and 3 are the touch coordinates.
 		LogUtils.printSimpleLog(TAG, "Process Touch"
 				+ ", scrGPCode=" + mMapping[0] + ", dstGPCode=" + mMapping[1]
-				+ ", x=" + mMapping[2] + ", y=" + mMapping[3]);
+				+ ", x=" + mMapping[PARAM_BYTE_X] + ", y=" + mMapping[PARAM_BYTE_Y]);
 
 		// The key action is passed on unchanged as a touch action. This works because KeyEvent and
 		// MotionEvent both use 0 for down and 1 for up.
@@ -41,7 +41,7 @@ public class TouchProcessor extends BaseEventProcessor {
 				mMapping[PARAM_BYTE_Y],
 				action);
 
-		return new GrapeInputEvent(12,
+		return new GrapeInputEvent(GrapeInputEvent.EVENT_TYPE_TOUCH_MULTI,
 				events, null);
 	}
 }

@@ -45,7 +45,7 @@ public class BaseEventTranslator {
 			LogUtils.printSimpleLog(TAG, "RedispatchEvent: EventType="
 					+ translatedEvent.mType);
 			switch (translatedEvent.mType) {
-			case 1:
+			case GrapeInputEvent.EVENT_TYPE_KEY:
 				// While the menu is showing, only navigation, confirm and back keys reach it.
 				// Other keys are dropped but still reported as handled.
 				boolean isMenuShowing = GlobalData.mGrapeMenuControler.getMenuStatus();
@@ -83,7 +83,7 @@ public class BaseEventTranslator {
 				}
 				handled = true;
 				break;
-			case 2:
+			case GrapeInputEvent.EVENT_TYPE_TOUCH:
 				if (AppConfig.mAppType == AppConfig.APP_TYPE_NORMAL) {
 					mActivity.dispatchTouchEvent(translatedEvent.mMotionEvent);
 				} else {
@@ -92,8 +92,8 @@ public class BaseEventTranslator {
 				}
 				handled = true;
 				break;
-			case 12:
-				// Type 12 counts as handled only when its event array is non-null.
+			case GrapeInputEvent.EVENT_TYPE_TOUCH_MULTI:
+				// A multi-touch event counts as handled only when its event array is non-null.
 				if (translatedEvent.mMotionEvents != null) {
 					for (MotionEvent event : translatedEvent.mMotionEvents) {
 						if (AppConfig.mAppType == AppConfig.APP_TYPE_NORMAL) {
@@ -105,7 +105,7 @@ public class BaseEventTranslator {
 					handled = true;
 				}
 				break;
-			case 13:
+			case GrapeInputEvent.EVENT_TYPE_TOUCH_SWIPE:
 				// Each event is followed by a 5 ms sleep on the calling thread, so a long swipe
 				// blocks the caller for roughly 5 ms per event.
 				for (MotionEvent event : translatedEvent.mMotionEvents) {
@@ -123,7 +123,7 @@ public class BaseEventTranslator {
 				}
 				handled = true;
 				break;
-			case 4:
+			case GrapeInputEvent.EVENT_TYPE_MOTION:
 				LogUtils.printSimpleLog("redispatchEvent------>", "source="
 						+ translatedEvent.mMotionEvent.getSource() + ", devid="
 						+ translatedEvent.mMotionEvent.getDeviceId());

@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 
 import com.talsavia.ptsdk.core.EventMapper;
 import com.talsavia.ptsdk.core.MappingConfig;
+import com.talsavia.ptsdk.core.common.GrapeCode;
 import com.talsavia.ptsdk.core.common.GrapeInputEvent;
 import com.talsavia.ptsdk.core.common.GrapeOriginalEvent;
 import com.talsavia.ptsdk.core.device.GamepadDevice;
@@ -51,11 +52,11 @@ public class KeyEventTranslator extends BaseEventTranslator {
 		LogUtils.printSimpleLog(TAG,
 				"Start to translate RemoteController key event: " + event.getKeyCode()
 						+ ", event=" + event.getAction());
-		// Back and escape translate to 4, and every other remote key translates to 96.
+		// Back and escape translate to the gamepad's BACK, and every other remote key to its A.
 		int translatedKey = (event.getKeyCode() == KeyEvent.KEYCODE_BACK || 
 				event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)
-				? 4
-				: 96;
+				? GrapeCode.GPCODE_KEY_BACK
+				: GrapeCode.GPCODE_KEY_A;
 		MappingConfig config = mEventMapper.getMappingConfig(translatedKey);
 		if (config != null) {
 			config.mBaseEventProcessor.mMapping = config.mMappingParams;
@@ -77,7 +78,7 @@ public class KeyEventTranslator extends BaseEventTranslator {
 		boolean bHandled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				FunctionProcessor.getInstance().showMenuShortPublic(0);
+				FunctionProcessor.getInstance().showMenuShortPublic(KeyEvent.ACTION_DOWN);
 			}
 			bHandled = true;
 		}

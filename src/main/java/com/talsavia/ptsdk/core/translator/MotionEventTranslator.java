@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.talsavia.ptsdk.core.EventMapper;
 import com.talsavia.ptsdk.core.MappingConfig;
 import com.talsavia.ptsdk.core.common.GlobalData;
+import com.talsavia.ptsdk.core.common.GrapeCode;
 import com.talsavia.ptsdk.core.common.GrapeInputEvent;
 import com.talsavia.ptsdk.core.common.GrapeOriginalEvent;
 import com.talsavia.ptsdk.core.common.MouseData;
@@ -55,29 +56,27 @@ public class MotionEventTranslator extends BaseEventTranslator {
 							.getMappingConfig(changedAxis[i]);
 					if (mappingConfig != null) {
 						switch (changedAxis[i]) {
-						// Left stick
-						case 241:
-							axisX = mMotionEventAnalyzer.mAxisValues[2];
-							axisY = mMotionEventAnalyzer.mAxisValues[3];
+						case GrapeCode.GPCODE_AXIS_XY:
+							axisX = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_X];
+							axisY = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_Y];
 							break;
-						// Right stick
-						case 242:
+						case GrapeCode.GPCODE_AXIS_ZR:
 							// When the device's mouse-reverse flag is set, both right-stick axes
 							// are negated.
 							if((device.mConfigFlag & (1 << GamepadDevice.CFG_FLAG_MOUSE_REVERSE_SHIFT)) != 0) {
-								axisX = -mMotionEventAnalyzer.mAxisValues[4];
-								axisY = -mMotionEventAnalyzer.mAxisValues[5];
+								axisX = -mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_Z];
+								axisY = -mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_RZ];
 							} else {
-								axisX = mMotionEventAnalyzer.mAxisValues[4];
-								axisY = mMotionEventAnalyzer.mAxisValues[5];
+								axisX = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_Z];
+								axisY = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_RZ];
 							}
 							break;
 						// axisX and axisY are declared outside the loop, so this case passes on
 						// the values set by an earlier entry in this pass, or 0 if there was none.
-						case 245:
+						case GrapeCode.GPCODE_AXIS_RXY:
 							break;
-						// Other codes, including the 240 hat entry when it was not consumed as a
-						// dpad, get no processing here.
+						// Other codes, including the hat entry when it was not consumed as a dpad,
+						// get no processing here.
 						default:
 							continue;
 						}
@@ -115,10 +114,9 @@ public class MotionEventTranslator extends BaseEventTranslator {
 			triggerChanged = true;
 		}
 
-		// 243: fake key code of the left trigger
 		if (triggerChanged) {
 			reportTrigger(
-					243, mLTriggerStat);
+					GrapeCode.GPCODE_AXIS_LTRIGGER, mLTriggerStat);
 		}
 
 		triggerChanged = false;
@@ -132,10 +130,9 @@ public class MotionEventTranslator extends BaseEventTranslator {
 			triggerChanged = true;
 		}
 
-		// 244: fake key code of the right trigger
 		if (triggerChanged) {
 			reportTrigger(
-					244, mRTriggerStat);
+					GrapeCode.GPCODE_AXIS_RTRIGGER, mRTriggerStat);
 		}
 	}
 
@@ -146,12 +143,11 @@ public class MotionEventTranslator extends BaseEventTranslator {
 		if (mEventMapper.hasDefineDpad()) {
 			for (int i=0; i<changedAxis.length; i++) {
 				float axisX = 0, axisY = 0;
-				// 240: hat axes, 241: left stick
-				if (changedAxis[i] == 240) {
-					axisX = mMotionEventAnalyzer.mAxisValues[0];
-					axisY = mMotionEventAnalyzer.mAxisValues[1];
+				if (changedAxis[i] == GrapeCode.GPCODE_AXIS_HATXY) {
+					axisX = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_HATX];
+					axisY = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_HATY];
 
-				} else if (changedAxis[i] == 241
+				} else if (changedAxis[i] == GrapeCode.GPCODE_AXIS_XY
 						&& (!mEventMapper.mHasAxisXYMapping)) {
 					axisX = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_X];
 					axisY = mMotionEventAnalyzer.mAxisValues[MotionEventAnalyzer.INDEX_AXIS_Y];
@@ -251,7 +247,7 @@ public class MotionEventTranslator extends BaseEventTranslator {
 	private GrapeInputEvent procKeyWithRawData(int rawKeyCode, int action) {
 		GrapeInputEvent grapeInputEvent = null;
 		// Don't process event when the Grape menu is shown
-		if (!(GlobalData.mGrapeMenuControler).getMenuStatus()) {
+		if (!GlobalData.mGrapeMenuControler.getMenuStatus()) {
 			GrapeOriginalEvent originalEvent = GrapeOriginalEvent.createOriginalKeyEvent(rawKeyCode, action, 0);
 			MappingConfig mappingConfig = mEventMapper
 					.getMappingConfig(rawKeyCode);
@@ -300,7 +296,7 @@ public class MotionEventTranslator extends BaseEventTranslator {
 		@SuppressLint("NewApi")
 		public int[] getChangedAxis(MotionEvent event) {
 			int num = 0;
-			// At most three codes are written here (241, 242, 240), in that order.
+			// At most three codes are written here (left stick, right stick, hat), in that order.
 			int[] changedAxes = new int[5];
 
 			mAxisValues[INDEX_AXIS_X] = event
@@ -352,9 +348,8 @@ public class MotionEventTranslator extends BaseEventTranslator {
 				axesStatChanged = true;
 			}
 
-			// 241: left stick
 			if (axesStatChanged) {
-				changedAxes[num++] = 241;
+				changedAxes[num++] = GrapeCode.GPCODE_AXIS_XY;
 			}
 
 			axesStatChanged = false;
@@ -369,9 +364,8 @@ public class MotionEventTranslator extends BaseEventTranslator {
 				axesStatChanged = true;
 			}
 
-			// 242: right stick
 			if (axesStatChanged) {
-				changedAxes[num++] = 242;
+				changedAxes[num++] = GrapeCode.GPCODE_AXIS_ZR;
 			}
 
 			axesStatChanged = false;
@@ -390,7 +384,7 @@ public class MotionEventTranslator extends BaseEventTranslator {
 
 			if (axesStatChanged) {
 				reportTrigger(
-						243,
+						GrapeCode.GPCODE_AXIS_LTRIGGER,
 						mLastLTriggerStat);
 			}
 
@@ -408,7 +402,7 @@ public class MotionEventTranslator extends BaseEventTranslator {
 
 			if (axesStatChanged) {
 				reportTrigger(
-						244,
+						GrapeCode.GPCODE_AXIS_RTRIGGER,
 						mLastRTriggerStat);
 			}
 
@@ -424,9 +418,8 @@ public class MotionEventTranslator extends BaseEventTranslator {
 				axesStatChanged = true;
 			}
 
-			// 240: hat axes
 			if (axesStatChanged) {
-				changedAxes[num++] = 240;
+				changedAxes[num++] = GrapeCode.GPCODE_AXIS_HATXY;
 			}
 
 			if (num == 0) {
