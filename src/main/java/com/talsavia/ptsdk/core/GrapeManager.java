@@ -48,7 +48,7 @@ public class GrapeManager {
 		mMotionEventTranslator = new MotionEventTranslator();
 		// This MouseData instance is also handed to every Grape2MouseThread, so the translator and
 		// the cursor thread share one object.
-		mCurMouseData = new MouseData(1, 0, 0);
+		mCurMouseData = new MouseData(MouseData.MOUSEDATA_TYPE_MOVE, 0, 0);
 		mMotionEventTranslator.setMouseData(mCurMouseData);
 		
 		mKeyEventTranslator	= new KeyEventTranslator();
@@ -98,7 +98,7 @@ public class GrapeManager {
 			GlobalData.mGrapeMenuControler.showGrapeMenue();
 		
 		// Pairs with the listener registered in onActivityResume.
-		mInputDeviceManager.unregisterInputDeviceListener(2990);
+		mInputDeviceManager.unregisterInputDeviceListener(DeviceNotifyListener.MAGIC_KEY);
 	}
 	
 	public void onActivityResume(Activity activity) {
@@ -166,7 +166,7 @@ public class GrapeManager {
 	}
 	
 	public boolean isMouseEnabled() {
-		return mMouseController != null ? true : false;
+		return mMouseController != null;
 	}
 	
 	/* 分发motion event */
@@ -223,48 +223,48 @@ public class GrapeManager {
 	 * before GrapeBaseOriginalActivity. Other activity classes are left alone.
 	 */
 	public static void forceActvityPause() {
-		Class GrapeBaseActivity = null;
+		Class baseActivityClass = null;
 		try {
-			GrapeBaseActivity = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseActivity");
+			baseActivityClass = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		Class GrapeBaseOriginalActivity = null;
+		Class baseOriginalActivityClass = null;
 		try {
-			GrapeBaseOriginalActivity = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseOriginalActivity");
+			baseOriginalActivityClass = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseOriginalActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		
 		Class cls = GlobalData.mCurActivity.getClass();
-		if (GrapeBaseActivity.isAssignableFrom(cls)) {
+		if (baseActivityClass.isAssignableFrom(cls)) {
 			((GrapeBaseActivity)GlobalData.mCurActivity).forcePause();
 			LogUtils.printSimpleLog(TAG, "GrapeBaseActivity force pause");
-		} else if (GrapeBaseOriginalActivity.isAssignableFrom(cls)) {
+		} else if (baseOriginalActivityClass.isAssignableFrom(cls)) {
 			((GrapeBaseOriginalActivity)GlobalData.mCurActivity).forcePause();
 			LogUtils.printSimpleLog(TAG, "GrapeBaseOriginalActivity force pause");
 		}
 	}
 	
 	public static void forceActvityResume() {
-		Class GrapeBaseActivity = null;
+		Class baseActivityClass = null;
 		try {
-			GrapeBaseActivity = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseActivity");
+			baseActivityClass = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		Class GrapeBaseOriginalActivity = null;
+		Class baseOriginalActivityClass = null;
 		try {
-			GrapeBaseOriginalActivity = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseOriginalActivity");
+			baseOriginalActivityClass = Class.forName("com.talsavia.ptsdk.activity.GrapeBaseOriginalActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		
 		Class cls = GlobalData.mCurActivity.getClass();
-		if (GrapeBaseActivity.isAssignableFrom(cls)) {
+		if (baseActivityClass.isAssignableFrom(cls)) {
 			((GrapeBaseActivity)GlobalData.mCurActivity).forceResume();
 			LogUtils.printSimpleLog(TAG, "GrapeBaseActivity force resume");
-		} else if (GrapeBaseOriginalActivity.isAssignableFrom(cls)) {
+		} else if (baseOriginalActivityClass.isAssignableFrom(cls)) {
 			((GrapeBaseOriginalActivity)GlobalData.mCurActivity).forceResume();
 			LogUtils.printSimpleLog(TAG, "GrapeBaseOriginalActivity force resume");
 		}

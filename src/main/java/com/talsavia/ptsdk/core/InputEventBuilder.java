@@ -2,6 +2,7 @@ package com.talsavia.ptsdk.core;
 
 import android.annotation.SuppressLint;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -462,7 +463,7 @@ public class InputEventBuilder {
 		int deviceId = PTSDK_EVENT_DEVICE_ID;
 		int edgeFlags = 0;
 		int buttonState = 0;
-		int inputSrcType = 0x01000010;
+		int inputSrcType = InputDevice.SOURCE_JOYSTICK;
 		int flags = 0;
 		int action = MotionEvent.ACTION_MOVE;
 		int pointCount = 1;

@@ -36,14 +36,14 @@ public class GlobalData {
     /**
      * Call before reading mResX or mResY, which stay 0 until then.
      */
-    public static void init(Activity debugActivity){
-        mCurActivity = debugActivity;        
+    public static void init(Activity activity){
+        mCurActivity = activity;        
 
         //get screen resolution
         DisplayMetrics dm = new DisplayMetrics();
         // Size follows the current orientation, e.g. 1920x1080 in landscape, 1080x1920 in
         // portrait.
-        debugActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         mResX = dm.widthPixels;
         mResY = dm.heightPixels;
         

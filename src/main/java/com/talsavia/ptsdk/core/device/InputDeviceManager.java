@@ -769,7 +769,7 @@ public class InputDeviceManager extends FileObserver {
 		
 		// it needs some tome to create/delete device files(/proc/bus/input/devices), so sleep here
 		try {
-			Thread.currentThread().sleep(1500);		
+			Thread.sleep(1500);		
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}

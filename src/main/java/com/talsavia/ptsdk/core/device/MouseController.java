@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.talsavia.ptsdk.core.AppConfig;
 import com.talsavia.ptsdk.core.InputEventBuilder;
 import com.talsavia.ptsdk.core.common.GlobalData;
+import com.talsavia.ptsdk.core.common.GrapeCode;
 import com.talsavia.ptsdk.utils.LogUtils;
 import com.talsavia.ptsdk.utils.ResourceUtils;
 
@@ -58,7 +59,7 @@ public class MouseController {
 			mHandler=new MouseControllerHandler(context);
 			mWindowManager = (WindowManager) context.getApplicationContext().getSystemService(Service.WINDOW_SERVICE);
 			mCursorView=new ImageView(context);
-			mCursorView.setImageBitmap(ResourceUtils.getResourceBitmap(context, "i/a.p"));
+			mCursorView.setImageBitmap(ResourceUtils.getResourceBitmap(context, GlobalData.ReourceFile.CURSOR));
 			WindowManager.LayoutParams layoutParam1=new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			mCursorView.setLayoutParams(layoutParam1);
 			mCursorView.setFocusable(false);
@@ -162,7 +163,7 @@ public class MouseController {
 	 */
 	public MotionEvent[] postMouseClick(int actionStat){
 		mMouseClickStat=actionStat;
-		return InputEventBuilder.createMutilTouchEvent(242, mCursorViewParams.x, mCursorViewParams.y, actionStat);
+		return InputEventBuilder.createMutilTouchEvent(GrapeCode.GPCODE_AXIS_ZR, mCursorViewParams.x, mCursorViewParams.y, actionStat);
 	}
 	
 	/**
@@ -182,11 +183,7 @@ public class MouseController {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			int msgtype=msg.what;
-			int arg1=msg.arg1;
-			int arg2=msg.arg2;
-			Object obje=msg.obj;
-			switch(msgtype){
+			switch(msg.what){
 			case MSG_UPDATE_MOUSE_MOVE:
 				try{
 					// A failed layout update is only logged, so the drag or release below is still
@@ -219,7 +216,7 @@ public class MouseController {
 			case MSG_UPDATE_MOUSE_CLICK:
 				// msg.obj must be a MotionEvent. Only its raw position and action are copied into
 				// the new touch.
-				MotionEvent me=(MotionEvent)obje;
+				MotionEvent me=(MotionEvent)msg.obj;
 				LogUtils.printSimpleLog(TAG, "Mouse Click:"+me.getRawX()+","+me.getRawY()+","+me.getAction());
 				if(AppConfig.mAppType==AppConfig.APP_TYPE_NORMAL){
 					mActivity.dispatchTouchEvent(InputEventBuilder.createTouchEvent((int)me.getRawX(), (int)me.getRawY(), me.getAction()));
