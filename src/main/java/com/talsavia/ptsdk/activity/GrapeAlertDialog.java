@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 import com.talsavia.ptsdk.core.GrapeManager;
+import com.talsavia.ptsdk.core.InputEventBuilder;
 import com.talsavia.ptsdk.utils.LogUtils;
 
 public class GrapeAlertDialog extends AlertDialog {
@@ -22,8 +23,8 @@ public class GrapeAlertDialog extends AlertDialog {
 	public boolean dispatchGenericMotionEvent(MotionEvent event) {
 		LogUtils.printSimpleLog(TAG,"dispatch generic motion evnet");
 		boolean result = false;
-		// Events with device id -2 skip GrapeManager.
-		if (event.getDeviceId() == -2) {
+		// The SDK's own events skip GrapeManager.
+		if (event.getDeviceId() == InputEventBuilder.PTSDK_EVENT_DEVICE_ID) {
 			result = super.dispatchGenericMotionEvent(event);
 		} else {
 			// Other devices are offered to GrapeManager first, and default dispatch runs only if

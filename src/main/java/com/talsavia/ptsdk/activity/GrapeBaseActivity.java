@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.talsavia.ptsdk.core.GrapeManager;
+import com.talsavia.ptsdk.core.InputEventBuilder;
 import com.talsavia.ptsdk.core.common.GlobalData;
 import com.talsavia.ptsdk.utils.LogUtils;
 import com.talsavia.ptsdk.view.PutaoTips;
@@ -70,8 +71,8 @@ public class GrapeBaseActivity extends Activity {
 		LogUtils.printSimpleLog(TAG, "----- event deviceid " + event.getDeviceId() + "----- event source:"+ event.getSource());
 		LogUtils.printGenericMotionEventLog(TAG, event, null);
 		boolean result = false;
-		// Device id -2 always goes to default dispatch and never to GrapeManager.
-		if (event.getDeviceId() == -2) {
+		// The SDK's own events always goes to default dispatch and never to GrapeManager.
+		if (event.getDeviceId() == InputEventBuilder.PTSDK_EVENT_DEVICE_ID) {
 			LogUtils.printSimpleLog(TAG, ">>>>>>>>>><<<<<<<<<<<<<<");
 			result = super.dispatchGenericMotionEvent(event);
 		} else {
@@ -90,7 +91,7 @@ public class GrapeBaseActivity extends Activity {
 		// Starts true, so repeated keys (repeatCount > 0) from other devices are consumed and
 		// never dispatched.
 		boolean result = true;
-		if(event.getDeviceId() == -2){
+		if(event.getDeviceId() == InputEventBuilder.PTSDK_EVENT_DEVICE_ID){
 			result = super.dispatchKeyEvent(event);
 		}else{
 			if (event.getRepeatCount() == 0) {

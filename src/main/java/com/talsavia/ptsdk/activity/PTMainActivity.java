@@ -76,7 +76,7 @@ public class PTMainActivity extends Activity {
 		GlobalData.mUIHandler = new UIHandler(this);
 
 		LogUtils.initLogStat();
-		AppConfig.obtainConfig(this, "config");
+		AppConfig.obtainConfig(this, GlobalData.ReourceFile.CONFIG);
 		
 		extractExtData();
 		
@@ -109,8 +109,8 @@ public class PTMainActivity extends Activity {
 
 	public RelativeLayout generateRootLayout() {
 		mProcessCircle = new ProcessCircle(this,
-				BitmapFactory.decodeStream(ResourceUtils.getResourceStream(this, "o/lo1.p")),
-				BitmapFactory.decodeStream(ResourceUtils.getResourceStream(this, "o/lo2.p")));
+				BitmapFactory.decodeStream(ResourceUtils.getResourceStream(this, GlobalData.ReourceFile.LOADING_FRONT_IMG)),
+				BitmapFactory.decodeStream(ResourceUtils.getResourceStream(this, GlobalData.ReourceFile.LOADING_BACKGROUND_IMG)));
 
 		mRootLayout = new RelativeLayout(this);
 		mRootLayout.setBackgroundColor(Color.parseColor("#000000"));
@@ -119,7 +119,7 @@ public class PTMainActivity extends Activity {
 
 	public void showLogo() {
 		Bitmap bitmap = BitmapFactory.decodeStream(ResourceUtils.getResourceStream(this,
-				"o/l.p"));
+				GlobalData.ReourceFile.LOGO_IMG));
 		if (bitmap != null) {
 			ImageView logoView = new ImageView(this);
 			logoView.setImageBitmap(bitmap);
@@ -171,7 +171,7 @@ public class PTMainActivity extends Activity {
 		final String strOutputDir = getApplicationInfo().dataDir;
 		final InputStream ins;
 		try {
-			ins = getAssets().open("ptsdk/e/e.b");
+			ins = getAssets().open(GlobalData.RES_ASSETS_PATH + GlobalData.ReourceFile.EXT_DATA);
 			if (ins == null) {
 				return;
 			}
@@ -218,12 +218,12 @@ public class PTMainActivity extends Activity {
 		removeLogo();
 
 		Bitmap bitmap = BitmapFactory.decodeStream(ResourceUtils.getResourceStream(this,
-				"1.p"));
+				GlobalData.ReourceFile.HELP_IMG));
 		if (bitmap != null) {
 			mRootLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
 			bitmap = BitmapFactory.decodeStream(ResourceUtils.getResourceStream(this,
-					"dft.p"));
+					GlobalData.ReourceFile.HELP_DEFAULT_IMG));
 			if (bitmap != null) {
 				mRootLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			} else {
@@ -251,16 +251,16 @@ public class PTMainActivity extends Activity {
 			imageNameString = null;
 			switch (i) {
 			case 0:
-				imageNameString = "i/g1.p";
+				imageNameString = GlobalData.ReourceFile.GAMEPAD1_IMG;
 				break;
 			case 1:
-				imageNameString = "i/g2.p";
+				imageNameString = GlobalData.ReourceFile.GAMEPAD2_IMG;
 				break;
 			case 2:
-				imageNameString = "i/g3.p";
+				imageNameString = GlobalData.ReourceFile.GAMEPAD3_IMG;
 				break;
 			case 3:
-				imageNameString = "i/g4.p";
+				imageNameString = GlobalData.ReourceFile.GAMEPAD4_IMG;
 				break;
 			default:
 				break;
@@ -348,9 +348,8 @@ public class PTMainActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			LogUtils.printSimpleLog(TAG, "handleMessage, msg=" + msg.what);
-			switch (what) {
+			switch (msg.what) {
 			case MSG_HASNEXT:
 				LogUtils.printSimpleLog(TAG, "Update finished!!");
 				// Keeps the logo up for at least 4000 ms. For example, finishing at 1500 ms delays
@@ -382,7 +381,7 @@ public class PTMainActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		
-		mInputDeviceManager.unregisterInputDeviceListener(2990);
+		mInputDeviceManager.unregisterInputDeviceListener(DeviceNotifyListener.MAGIC_KEY);
 	}
 
 }

@@ -98,12 +98,8 @@ public class CheckResource {
                                 e.printStackTrace();
                             }
 
-                            File bFile = new File(PATH + mPackageName + PUTAOPATH + "zip");
-
-                            new ByteArrayInputStream(newByte);
-
                             String mDestPath = PATH + mPackageName + PUTAOPATH; // 解压文件的copy位置入口
-                            unzip(bFile, mDestPath, pwd);
+                            unzip(file, mDestPath, pwd);
                             return;
 
                         } else {

@@ -192,7 +192,7 @@ public class LogUtils {
 			Set<Map.Entry<Integer, Integer>> set = map.entrySet();
 			Iterator<Map.Entry<Integer, Integer>> iter = set.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<Integer, Integer>entry = (Map.Entry<Integer, Integer>)iter.next();
+				Map.Entry<Integer, Integer>entry = iter.next();
 				Log.i(tag, "[" + i + "]: " 
 						+ entry.getKey() + " -> "
 						+ entry.getValue());

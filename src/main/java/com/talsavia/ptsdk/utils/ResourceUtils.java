@@ -82,9 +82,9 @@ public class ResourceUtils {
     // relative to the assets root, e.g. "a.png" becomes "ptsdk/a.png".
     String filePath = "";
     if (isExternalPath) {
-      filePath = GlobalData.RES_EXTERNAL_PATH + context.getPackageName() + "/ptsdk/" + fileName;
+      filePath = GlobalData.RES_EXTERNAL_PATH + context.getPackageName() + "/" + GlobalData.RES_ASSETS_PATH + fileName;
     } else {
-      filePath = "ptsdk/" + fileName;
+      filePath = GlobalData.RES_ASSETS_PATH + fileName;
     }
     return filePath;
   }

@@ -17,7 +17,9 @@ import com.talsavia.ptsdk.control.GrapeMenueControler;
 import com.talsavia.ptsdk.core.common.GlobalData;
 import com.talsavia.ptsdk.core.device.InputDeviceManager;
 import com.talsavia.ptsdk.util.GrapeLogger;
+import com.talsavia.ptsdk.util.GrapeMsgCode;
 import com.talsavia.ptsdk.util.GrapeOverallStatus;
+import com.talsavia.ptsdk.util.GrapeShareprefence;
 
 import java.util.ArrayList;
 
@@ -233,7 +235,7 @@ public class GrapeGameControlView extends View {
 				canvas.drawText(BACK, 960-OPERATIONDETAIL.length(), 417+50, paint);
 				paint.setTextAlign(Paint.Align.LEFT);
 				// Read on every draw, so a change made by the toggle shows on the next frame.
-				boolean tipopen = GrapeMenueControler.getSharePreference("com.talsavia.ptsdk", "tipopen");
+				boolean tipopen = GrapeMenueControler.getSharePreference(GrapeShareprefence.sharepreferenec_nm, GrapeShareprefence.function_setting_operation_tipopen);
 				GrapeLogger.printLog(TAG,"===chek tip open===="+tipopen);
 				if(tipopen){
 					//绘制开启标识
@@ -344,8 +346,7 @@ public class GrapeGameControlView extends View {
 	private float getTitleLocation(int width) {
 		// Integer division: for the default six-character name this gives 960 - 3 = 957, which
 		// centered text treats as the middle.
-		float f = width / 2 - GameName.length() / 2;
-		return f;
+		return width / 2 - GameName.length() / 2;
 	}
 	
 	// 按键控制	
@@ -354,16 +355,16 @@ public class GrapeGameControlView extends View {
 		// Only the first press is handled, so holding a direction key moves the bar one row, not
 		// continuously.
 		if (event.getRepeatCount() == 0) {
-			int mchanage = InputDeviceManager.getInstance().mapKeySmartly(event);
+			int mappedCode = InputDeviceManager.getInstance().mapKeySmartly(event);
 			// -1 means the device mapping had no match, so the raw key code is used.
-			if(mchanage==-1)
-			    mchanage = event.getKeyCode();
+			if(mappedCode==-1)
+			    mappedCode = event.getKeyCode();
 			 
 			int action = event.getAction();
 			if (action == KeyEvent.ACTION_DOWN) {
 				
-				if (KeyEvent.KEYCODE_DPAD_DOWN == mchanage) {
-					GrapeLogger.printLog(TAG, "  KeyEvent.ACTION_DOWN: "+mchanage+"--layer_one----"+layer_one+"--layer_two---"+layer_two+"--position---"+position);
+				if (KeyEvent.KEYCODE_DPAD_DOWN == mappedCode) {
+					GrapeLogger.printLog(TAG, "  KeyEvent.ACTION_DOWN: "+mappedCode+"--layer_one----"+layer_one+"--layer_two---"+layer_two+"--position---"+position);
 					if(layer_one&&!layer_two){
 						// With four entries the bound works out to 400.
 						if(y>layer_one_data.length*100+200-200){
@@ -391,8 +392,8 @@ public class GrapeGameControlView extends View {
 						}
 					}
 				}
-				if (KeyEvent.KEYCODE_DPAD_UP == mchanage) {
-					GrapeLogger.printLog(TAG, "  KeyEvent.KEYCODE_DPAD_UP: "+mchanage+"--layer_one----"+layer_one+"--layer_two---"+layer_two+"--position---"+position);
+				if (KeyEvent.KEYCODE_DPAD_UP == mappedCode) {
+					GrapeLogger.printLog(TAG, "  KeyEvent.KEYCODE_DPAD_UP: "+mappedCode+"--layer_one----"+layer_one+"--layer_two---"+layer_two+"--position---"+position);
 					if(layer_one&&!layer_two){
 						if(y<300){
 							
@@ -419,7 +420,7 @@ public class GrapeGameControlView extends View {
 				}
 				
 				// 左键点击
-				if (KeyEvent.KEYCODE_DPAD_LEFT == mchanage) {
+				if (KeyEvent.KEYCODE_DPAD_LEFT == mappedCode) {
 					if(!layer_one&&layer_two&&layer_one_id==2){
 						if(img_id>0){
 							img_id--;
@@ -429,7 +430,7 @@ public class GrapeGameControlView extends View {
 				}
 
 				// 右键点击
-				if (KeyEvent.KEYCODE_DPAD_RIGHT == mchanage) {
+				if (KeyEvent.KEYCODE_DPAD_RIGHT == mappedCode) {
 					if(!layer_one&&layer_two&&layer_one_id==2){
 						if(img_id<imgcount-1){
 							img_id++;
@@ -441,7 +442,7 @@ public class GrapeGameControlView extends View {
 				
 				// The help and settings cases must be tested before the general layer_two case,
 				// which then catches only other page ids.
-				if (KeyEvent.KEYCODE_BACK ==mchanage||KeyEvent.KEYCODE_ESCAPE==mchanage||KeyEvent.KEYCODE_BUTTON_SELECT==mchanage) {
+				if (KeyEvent.KEYCODE_BACK ==mappedCode||KeyEvent.KEYCODE_ESCAPE==mappedCode||KeyEvent.KEYCODE_BUTTON_SELECT==mappedCode) {
 					if(!layer_one&&layer_two&&layer_one_id==2){
 						layer_one_id=1;
 						layer_one=true;
@@ -467,16 +468,16 @@ public class GrapeGameControlView extends View {
 						layer_two=false;
 						position=0;
 						y=200;
-						// Leaving the menu from the main page: message 2 is sent after message 0,
-						// and menu-off is reported only on this path.
+						// Leaving the menu from the main page: the hide message is sent after the
+						// redraw, and menu-off is reported only on this path.
 						GrapeMenueControler.shoMenue=false;
 						boolean handlermodelopen= GrapeMenueControler.getSharePreference(
-								"com.talsavia.ptsdk", "handlermodelopen");
+								GrapeShareprefence.sharepreferenec_nm, GrapeShareprefence.function_handler_operation_tipopen);
 						if(handlermodelopen){
 							GrapeMenueControler.getGrapeMenueControler().addConfigTips(GrapeMenueControler.gamenm);
 						}
 						GrapeHandler.getGrapeHandler().sendEmptyMessage(0);
-						GrapeHandler.getGrapeHandler().sendEmptyMessage(2);
+						GrapeHandler.getGrapeHandler().sendEmptyMessage(GrapeMsgCode.hideMenue);
 						StatisticsAnalysis.reportMenuOff();//上报菜单退出时间
 						return true;
 					}else if(!layer_one&&layer_two){
@@ -487,12 +488,12 @@ public class GrapeGameControlView extends View {
 						y=200;
 						GrapeMenueControler.shoMenue=false;
 						boolean tipopen= GrapeMenueControler.getSharePreference(
-								"com.talsavia.ptsdk", "tipopen");
+								GrapeShareprefence.sharepreferenec_nm, GrapeShareprefence.function_setting_operation_tipopen);
 						if(tipopen){
 							GrapeMenueControler.getGrapeMenueControler().addConfigTips(GrapeMenueControler.gamenm);
 						}
 						GrapeHandler.getGrapeHandler().sendEmptyMessage(0);
-						GrapeHandler.getGrapeHandler().sendEmptyMessage(2);
+						GrapeHandler.getGrapeHandler().sendEmptyMessage(GrapeMsgCode.hideMenue);
 						return true;
 					}else if(!layer_one&&!layer_two&&layer_three){
 						//回退关于页面
@@ -508,19 +509,19 @@ public class GrapeGameControlView extends View {
 					
 				}
 
-				if (KeyEvent.KEYCODE_BUTTON_X == mchanage // 确认类按键
-						|| KeyEvent.KEYCODE_ENTER == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_A == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_B == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_Y == mchanage
-						|| KeyEvent.KEYCODE_DPAD_CENTER == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_START == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_1 == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_2 == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_3 == mchanage
-						|| KeyEvent.KEYCODE_BUTTON_4 == mchanage) {
+				if (KeyEvent.KEYCODE_BUTTON_X == mappedCode // 确认类按键
+						|| KeyEvent.KEYCODE_ENTER == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_A == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_B == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_Y == mappedCode
+						|| KeyEvent.KEYCODE_DPAD_CENTER == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_START == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_1 == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_2 == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_3 == mappedCode
+						|| KeyEvent.KEYCODE_BUTTON_4 == mappedCode) {
 					
-					GrapeLogger.printLog(TAG,"  KeyEvent.KEYCODE_ENTER: "+mchanage+"--layer_one----"+layer_one+"--layer_two---"+layer_two+"--position---"+position);
+					GrapeLogger.printLog(TAG,"  KeyEvent.KEYCODE_ENTER: "+mappedCode+"--layer_one----"+layer_one+"--layer_two---"+layer_two+"--position---"+position);
 					return handleEnter();
 				}
 			}
@@ -546,12 +547,12 @@ public class GrapeGameControlView extends View {
 				y=200;
 				GrapeMenueControler.shoMenue=false;
 				boolean handlermodelopen= GrapeMenueControler.getSharePreference(
-								"com.talsavia.ptsdk", "handlermodelopen");
+								GrapeShareprefence.sharepreferenec_nm, GrapeShareprefence.function_handler_operation_tipopen);
 				if(handlermodelopen){
 					GrapeMenueControler.getGrapeMenueControler().addConfigTips(GrapeMenueControler.gamenm);
 				}
 				GrapeHandler.getGrapeHandler().sendEmptyMessage(0);
-				GrapeHandler.getGrapeHandler().sendEmptyMessage(2);
+				GrapeHandler.getGrapeHandler().sendEmptyMessage(GrapeMsgCode.hideMenue);
 				return true;
 			}
 			//结束游戏
@@ -630,17 +631,17 @@ public class GrapeGameControlView extends View {
 					position=0;
 					y=200;
 					boolean tipopen= GrapeMenueControler.getSharePreference(
-									"com.talsavia.ptsdk", "tipopen");
+									GrapeShareprefence.sharepreferenec_nm, GrapeShareprefence.function_setting_operation_tipopen);
 					if(tipopen){
 						GrapeLogger.printLog(TAG, "  close tipopen ");
 						//开启-》关闭
 						GrapeMenueControler.setSharepreference(
-									"com.talsavia.ptsdk", "tipopen", false);
+									GrapeShareprefence.sharepreferenec_nm, GrapeShareprefence.function_setting_operation_tipopen, false);
 					}else{
 						GrapeLogger.printLog(TAG, "  open tipopen ");
 						//关闭-》开启
 						GrapeMenueControler.setSharepreference(
-									"com.talsavia.ptsdk", "tipopen", true);
+									GrapeShareprefence.sharepreferenec_nm, GrapeShareprefence.function_setting_operation_tipopen, true);
 					}
 					GrapeHandler.getGrapeHandler().sendEmptyMessage(0);
 				}else 

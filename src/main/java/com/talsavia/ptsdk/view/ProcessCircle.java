@@ -26,7 +26,7 @@ public class ProcessCircle extends ImageView {
 	
 	public void startRotate(){
 	    AnimationSet animSet = new AnimationSet(true);  
-        // This decelerate interpolator is replaced at line 36, so the spin ends up constant speed.
+        // This decelerate interpolator is replaced below, so the spin ends up constant speed.
         animSet.setInterpolator(new DecelerateInterpolator());  
         animSet.setFillAfter(true);  
         animSet .setFillEnabled(true); 

@@ -40,7 +40,7 @@ public class PutaoTips {
 
 		TextView tv = new TextView(context);
 
-		Bitmap bgBitmap = ResourceUtils.getResourceBitmap(GlobalData.mCurActivity, "o/tipb.p");
+		Bitmap bgBitmap = ResourceUtils.getResourceBitmap(GlobalData.mCurActivity, GlobalData.ReourceFile.HELP_TIPS_BACKGROUND_IMG);
 		if (null != bgBitmap) {
 			Drawable bg= new BitmapDrawable(bgBitmap);
 			tv.setBackgroundDrawable(bg);

@@ -139,7 +139,7 @@ public class CountlyUtil {
                     if (mac_bytes == null) continue;
                     for (int j = 0; j < mac_bytes.length; j++) {
                         // Values 0 to 15 get a leading zero, e.g. 0x0a gives "0a"; 0x3f falls
-                        // through to line 245 as "3f".
+                        // through to the last branch as "3f".
                         if ((mac_bytes[j] & 0x0f) == mac_bytes[j]) {
                             mac += "0" + Integer.toHexString(mac_bytes[j]);
                         } else if ((mac_bytes[j] & 0x80) != 0) {
