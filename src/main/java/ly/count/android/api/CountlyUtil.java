@@ -7,10 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.talsavia.ptsdk.core.common.GlobalData;
+import com.talsavia.ptsdk.utils.Utils;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.LineNumberReader;
 import java.math.BigInteger;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -55,57 +53,11 @@ public class CountlyUtil {
         return OpenUDID;
     }
 
-    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
+    /**
+     * The same cpuinfo "Hardware" lookup as Utils.getModel.
+     */
     public static String getModel() {
-        String str = "cat /proc/cpuinfo";
-        Process proc = null;
-        try {
-            proc = Runtime.getRuntime().exec(str);
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            return null;
-        }
-
-        InputStreamReader inReader = new InputStreamReader(proc.getInputStream());
-        LineNumberReader lineReader = new LineNumberReader(inReader);
-
-        String buff;
-        while (true) {
-            try {
-                buff = lineReader.readLine();
-            } catch (IOException e) {
-                e.printStackTrace();
-                buff = null;
-            }
-            // end of output, or a failed read, without a "Hardware" line
-            if (buff == null) {
-                try {
-                    lineReader.close();
-                    inReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                proc.destroy();
-                return null;
-            }
-            // Returns the trimmed text after the first colon of the first "Hardware" line, e.g.
-            // "Hardware\t: abc" gives "abc".
-            if (!buff.isEmpty() && buff.startsWith("Hardware")) {
-                int p = buff.indexOf(":");
-                String mModel = buff.substring(p + 1, buff.length()).trim();
-                try {
-                    lineReader.close();
-                    inReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                proc.destroy();
-
-                return mModel;
-            }
-
-        }
-
+        return Utils.getModel();
     }
 
     @SuppressLint( { "DefaultLocale" })
